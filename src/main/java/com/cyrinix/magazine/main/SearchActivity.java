@@ -102,7 +102,7 @@ public class SearchActivity extends Activity {
  	}
  	
  	public void refreshSearchResult(ArrayList<HashMap> results) {
- 		SimpleAdapter listAdapter = new SimpleAdapter(SearchActivity.this, results,
+ 		SimpleAdapter listAdapter = new SimpleAdapter(SearchActivity.this, (ArrayList) results,
         	R.layout.search_item,
         	new String[] {"search_title", "search_text"},
         	new int[] {R.id.item_title, R.id.item_text});
