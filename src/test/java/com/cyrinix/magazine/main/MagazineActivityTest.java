@@ -41,6 +41,7 @@ public class MagazineActivityTest {
 		assertEquals("pages/1.png", Reader.drawnPage(activity));
 		Gallery thumbs = (Gallery)activity.findViewById(R.id.thumb_view);
 		assertEquals(4, thumbs.getAdapter().getCount());
+		assertTrue(thumbs.getHeight() > 0);
 		assertTrue(Reader.visible(activity, R.id.thumb_view) && Reader.visible(activity, R.id.btn_search));
 		
 		activity.findViewById(R.id.btn_next).performClick();
