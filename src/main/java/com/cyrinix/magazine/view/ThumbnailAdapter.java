@@ -1,5 +1,6 @@
 package com.cyrinix.magazine.view;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,9 +16,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 	private static final int THUMB_PADDING = 4;
 	
 	private int __count;
+	private Bitmap[] __thumbnails;//缩略图缓存
 	
 	public ThumbnailAdapter(int count) {
 		__count = count;
+		__thumbnails = new Bitmap[count];
 	}
 	
 	@Override
@@ -38,7 +41,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView view = new ImageView(parent.getContext());
-		view.setImageBitmap(ImageResource.Instance().getThumbnail(position));
+		// The gallery asks again on every layout, which each page change brings: decode once.
+		if(__thumbnails[position] == null) {
+			__thumbnails[position] = ImageResource.Instance().getThumbnail(position);
+		}
+		view.setImageBitmap(__thumbnails[position]);
 		view.setBackgroundResource(R.drawable.thumb_bg);
 		view.setPadding(THUMB_PADDING, THUMB_PADDING, THUMB_PADDING, THUMB_PADDING);
 		view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
