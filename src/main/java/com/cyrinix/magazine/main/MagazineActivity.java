@@ -560,6 +560,7 @@ public class MagazineActivity extends Activity {
 					// Offset and length are required because the descriptor covers the whole
 					// package file, not just this asset.
 					__player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+					afd.close();
 					// prepare() is synchronous and runs on the calling thread.
 					__player.prepare();//准备
 					__player.start();
