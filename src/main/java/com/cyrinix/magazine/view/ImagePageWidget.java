@@ -42,11 +42,14 @@ public class ImagePageWidget extends View {
 	 * Loads the current page and shows its index.
 	 */
 	public void refresh() {
-		int iIndex = MagazineConfig.getImageIndex();
 		freeBitmaps();
-		__bitmap = ImageResource.Instance().getBitmap(iIndex);
+		showPage(ImageResource.Instance().getBitmap(MagazineConfig.getImageIndex()));
+	}
+	
+	private void showPage(Bitmap page) {
+		__bitmap = page;
 		invalidate();
-		Application.mainActivity.setImageProgress(iIndex);
+		Application.mainActivity.setImageProgress(MagazineConfig.getImageIndex());
 	}
 	
 	public void moveTo(int index) {
@@ -93,7 +96,14 @@ public class ImagePageWidget extends View {
 			int iTarget = __flipTarget;
 			__flipTarget = -1;
 			Application.mainActivity.isBusy(false);
-			moveTo(iTarget);
+			MagazineConfig.setImageIndex(iTarget);
+			// The flip already decoded the target page; it is loaded again only if onStop freed it.
+			Bitmap page = __flipBitmap;
+			__flipBitmap = null;
+			freeBitmaps();
+			if(page == null)
+				page = ImageResource.Instance().getBitmap(iTarget);
+			showPage(page);
 		}
 	};//翻页动画
 	
