@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Page audio, the sound switch and replay (J8), through MagazineActivity as the app starts it.
+ * Page audio, the sound switch and replay, through MagazineActivity as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
