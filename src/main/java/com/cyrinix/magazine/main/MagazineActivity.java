@@ -236,7 +236,7 @@ public class MagazineActivity extends Activity {
 	private View.OnClickListener __backClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Flip requests are dropped while isBusy(true) is in effect.
+			// Flip requests are dropped while setBusy(true) is in effect.
 			if(!__busy) {
 				__view.autoFlipBy(-1);
 			}
@@ -435,7 +435,7 @@ public class MagazineActivity extends Activity {
 		}
 	}
 	
-	public void isBusy(boolean busy) {
+	public void setBusy(boolean busy) {
 		__busy = busy;
 	}//是否繁忙
 	

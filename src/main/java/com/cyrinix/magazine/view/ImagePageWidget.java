@@ -77,7 +77,7 @@ public class ImagePageWidget extends View {
 		__flipTarget = index;
 		__flipFrame = 0;
 		__flipBitmap = ImageResource.Instance().getBitmap(index);
-		Application.mainActivity.isBusy(true);
+		Application.mainActivity.setBusy(true);
 		if(MagazineConfig.getMuteFlag()) {
 			playFlipSound();
 		}
@@ -95,7 +95,7 @@ public class ImagePageWidget extends View {
 			}
 			int iTarget = __flipTarget;
 			__flipTarget = -1;
-			Application.mainActivity.isBusy(false);
+			Application.mainActivity.setBusy(false);
 			MagazineConfig.setImageIndex(iTarget);
 			// The flip already decoded the target page; it is loaded again only if onStop freed it.
 			Bitmap page = __flipBitmap;
