@@ -413,10 +413,9 @@ public class MagazineActivity extends Activity {
 			__nextBtn.setEnabled(true);
 			__nextBtn.setImageResource(R.drawable.next);
 		}
-		boolean bMute = MagazineConfig.getMuteFlag();
-		// When the mute flag is true, audio plays (see playAudio), so the button shows the unmute
-		// image.
-		if(bMute) {
+		boolean bSoundOn = MagazineConfig.getSoundOn();
+		// While sound is on, the button shows the unmute image.
+		if(bSoundOn) {
 			__muteBtn.setImageResource(R.drawable.unmute);
 		}else {
 			__muteBtn.setImageResource(R.drawable.mute);
@@ -426,7 +425,7 @@ public class MagazineActivity extends Activity {
 		if(sAudio.trim().equals("")) {
 			__replayaudioBtn.setEnabled(false);
 			__replayaudioBtn.setImageResource(R.drawable.replay_audio_disable);
-		}else if(bMute){
+		}else if(bSoundOn){
 			__replayaudioBtn.setEnabled(true);
 			__replayaudioBtn.setImageResource(R.drawable.replay_audio);
 		}else {
@@ -453,16 +452,16 @@ public class MagazineActivity extends Activity {
 	private View.OnClickListener __muteClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			boolean bMute = MagazineConfig.getMuteFlag();
-			// Toggles the flag. True replays the current page's audio, false stops it, and the
+			boolean bSoundOn = MagazineConfig.getSoundOn();
+			// Switches sound on or off. On replays the current page's audio, off stops it, and the
 			// buttons are then refreshed.
-			if(bMute) {
-				bMute = false;
+			if(bSoundOn) {
+				bSoundOn = false;
 			}else {
-				bMute = true;
+				bSoundOn = true;
 			}
-			MagazineConfig.setMuteFlag(bMute);				
-			if(bMute) {
+			MagazineConfig.setSoundOn(bSoundOn);				
+			if(bSoundOn) {
 				__muteBtn.setImageResource(R.drawable.unmute);
 				replayAudio();
 			}else {
@@ -542,9 +541,9 @@ public class MagazineActivity extends Activity {
 	public void playAudio(int index) {
 		// Any previous clip is stopped first, so at most one player plays at a time.
 		stopAudio();
-		boolean bMute = MagazineConfig.getMuteFlag();
-		// Audio plays only while the mute flag is true.
-		if(bMute) {
+		boolean bSoundOn = MagazineConfig.getSoundOn();
+		// Audio plays only while sound is on.
+		if(bSoundOn) {
 			try{
 				String sAudio = ImageResource.Instance().getAudioName(index);
 				if(!sAudio.trim().equals("")) {

@@ -42,13 +42,13 @@ public class MagazineConfig {
 	}
 	
 	/**
-	 * True (the default) means sound is on: page audio and the flip sound play.
+	 * True (the default): page audio and the flip sound play.
 	 */
-	public static boolean getMuteFlag() {
+	public static boolean getSoundOn() {
 		return getPreferences().getBoolean(MUTE_FLAG, true);
 	}
 	
-	public static void setMuteFlag(boolean mute) {
-		getPreferences().edit().putBoolean(MUTE_FLAG, mute).commit();
+	public static void setSoundOn(boolean on) {
+		getPreferences().edit().putBoolean(MUTE_FLAG, on).commit();
 	}
 }

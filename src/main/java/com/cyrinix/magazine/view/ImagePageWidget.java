@@ -78,7 +78,7 @@ public class ImagePageWidget extends View {
 		__flipFrame = 0;
 		__flipBitmap = ImageResource.Instance().getBitmap(index);
 		Application.mainActivity.setBusy(true);
-		if(MagazineConfig.getMuteFlag()) {
+		if(MagazineConfig.getSoundOn()) {
 			playFlipSound();
 		}
 		post(__flipStep);
