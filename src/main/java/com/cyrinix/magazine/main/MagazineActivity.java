@@ -344,11 +344,11 @@ public class MagazineActivity extends Activity {
 		__indexView.setText(sProgress);
 		
 		__thumbView.setSelection(currentIndex);
-		// The gallery first scrolls to the page; the posted call then sets the selection to -1
+		// The gallery first scrolls to the page; the posted call then clears the selection
 		// after that scroll is processed.
 		__thumbView.post(new Runnable() {
 			public void run() {
-				__thumbView.setSelection(-1);
+				__thumbView.setSelection(AdapterView.INVALID_POSITION);
 			}
 		});
 		
