@@ -83,22 +83,22 @@ public class MagazineActivity extends Activity {
 		
 		setContentView(R.layout.main);
 		
-		__view = (ImagePageWidget) findViewById(R.id.main_view);
+		__view = findViewById(R.id.main_view);
 		
-		__thumbView = (Gallery) findViewById(R.id.thumb_view);
+		__thumbView = findViewById(R.id.thumb_view);
 		__thumbView.setOnItemClickListener(__thumbListener);
 		
-		__backBtn = (ImageView) findViewById(R.id.btn_back);
-		__nextBtn = (ImageView) findViewById(R.id.btn_next);
-		__indexView = (TextView)findViewById(R.id.text_index);
+		__backBtn = findViewById(R.id.btn_back);
+		__nextBtn = findViewById(R.id.btn_next);
+		__indexView = findViewById(R.id.text_index);
 		
 		__backBtn.setOnClickListener(__backClick);
 		__nextBtn.setOnClickListener(__nextClick);
 		
-		__toolbarbgBtn = (ImageView)findViewById(R.id.btn_background);
-		__muteBtn = (ImageView)findViewById(R.id.btn_mute);
-		__replayaudioBtn = (ImageView)findViewById(R.id.btn_replay_audio);
-		__searchBtn = (ImageView)findViewById(R.id.btn_search);
+		__toolbarbgBtn = findViewById(R.id.btn_background);
+		__muteBtn = findViewById(R.id.btn_mute);
+		__replayaudioBtn = findViewById(R.id.btn_replay_audio);
+		__searchBtn = findViewById(R.id.btn_search);
 		
 		__muteBtn.setOnClickListener(__muteClick);
 		__replayaudioBtn.setOnClickListener(__replayClick);

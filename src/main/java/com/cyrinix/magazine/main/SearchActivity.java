@@ -41,15 +41,15 @@ public class SearchActivity extends Activity {
         
         setContentView(R.layout.search);
         
-        __txtSearch = (EditText)findViewById(R.id.text_search);
+        __txtSearch = findViewById(R.id.text_search);
         
-        __btnSearch = (ImageView)findViewById(R.id.btn_search);
+        __btnSearch = findViewById(R.id.btn_search);
         __btnSearch.setOnClickListener(__doSearch);
         
-        __btnCancel = (ImageView)findViewById(R.id.btn_cancel_search);
+        __btnCancel = findViewById(R.id.btn_cancel_search);
         __btnCancel.setOnClickListener(__cancelSearch);
         
-        __resultContent = (ListView)findViewById(R.id.result_content);
+        __resultContent = findViewById(R.id.result_content);
         __resultContent.setOnItemClickListener(__resultClick);
     }
 	

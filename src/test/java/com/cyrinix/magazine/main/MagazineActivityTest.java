@@ -39,7 +39,7 @@ public class MagazineActivityTest {
 		MagazineActivity activity = Reader.start().get();
 		assertEquals("1 / 4", Reader.text(activity, R.id.text_index));
 		assertEquals("pages/1.png", Reader.drawnPage(activity));
-		Gallery thumbs = (Gallery)activity.findViewById(R.id.thumb_view);
+		Gallery thumbs = activity.findViewById(R.id.thumb_view);
 		assertEquals(4, thumbs.getAdapter().getCount());
 		assertTrue(thumbs.getHeight() > 0);
 		assertTrue(Reader.visible(activity, R.id.thumb_view) && Reader.visible(activity, R.id.btn_search));
@@ -109,7 +109,7 @@ public class MagazineActivityTest {
 	@Test
 	public void thumbnailTapTurnsToItsPage() throws Exception {
 		MagazineActivity activity = Reader.start().get();
-		Gallery thumbs = (Gallery)activity.findViewById(R.id.thumb_view);
+		Gallery thumbs = activity.findViewById(R.id.thumb_view);
 		thumbs.performItemClick(null, 2, 2);
 		Reader.idle();
 		assertEquals("3 / 4", Reader.text(activity, R.id.text_index));

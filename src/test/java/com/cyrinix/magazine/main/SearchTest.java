@@ -37,7 +37,7 @@ public class SearchTest {
 	private static ListView search(SearchActivity search, String query) {
 		((EditText)search.findViewById(R.id.text_search)).setText(query);
 		search.findViewById(R.id.btn_search).performClick();
-		return (ListView)search.findViewById(R.id.result_content);
+		return search.findViewById(R.id.result_content);
 	}
 	
 	@Before
@@ -57,8 +57,8 @@ public class SearchTest {
 		ListView results = search(search, "Harbour");
 		results.measure(0, 0);
 		results.layout(0, 0, 320, 400);
-		TextView title = (TextView)results.getChildAt(1).findViewById(R.id.item_title);
-		TextView text = (TextView)results.getChildAt(1).findViewById(R.id.item_text);
+		TextView title = results.getChildAt(1).findViewById(R.id.item_title);
+		TextView text = results.getChildAt(1).findViewById(R.id.item_text);
 		assertEquals("Page 3", title.getText().toString());
 		assertEquals("Fishing boats return to the harbour by noon.", text.getText().toString());
 		
